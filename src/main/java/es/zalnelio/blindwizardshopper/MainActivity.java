@@ -144,6 +144,13 @@ public class MainActivity extends Activity implements NfcDetector.NfcIntentListe
         setIntent(intent);
     }    
 	    
+    @Override
+    protected void onDestroy() 
+    {
+        tts.shutdown();
+        super.onDestroy();
+    }   
+	
 	@Override
 	public void nfcIntentDetected(Intent intent, String action)
 	{
@@ -191,8 +198,8 @@ public class MainActivity extends Activity implements NfcDetector.NfcIntentListe
 	{
 		if (messages != null && messages.length > 0)
 		{
-			// Only the first message and its first record are used, and that record is expected to
-			// be a text record.
+			// Only the first message and its first record are used. A tag whose first record is not
+			// a text record is treated as one without NDEF.
 			byte[] messagePayload = messages[0].toByteArray();
 
 			NdefMessageDecoder ndefMessageDecoder = NdefContext.getNdefMessageDecoder();
@@ -200,6 +207,11 @@ public class MainActivity extends Activity implements NfcDetector.NfcIntentListe
 
 			Record record = records.get(0);
 
+			if (!(record instanceof TextRecord))
+			{
+				clearList();
+				return;
+			}
 			TextRecord textRecord = (TextRecord) record;
 			
 			txt.setText(textRecord.getText()  + " - " + Utils.getNfCString(textRecord.getText()));
@@ -226,6 +238,7 @@ public class MainActivity extends Activity implements NfcDetector.NfcIntentListe
         {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) 
             {
+                tts.shutdown();
                 tts = new TextToSpeech(this, this);
             }
             else 

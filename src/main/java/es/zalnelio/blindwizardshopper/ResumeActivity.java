@@ -88,9 +88,9 @@ public class ResumeActivity extends Activity implements NfcDetector.NfcIntentLis
 				result += Utils.getNfCString(item) +"\n\n";
 
 				// The price key is the single character at index 2 of the item text. For example,
-				// an item text "ABCD" gives key "C". The looked-up price is trimmed and parsed as
-				// a whole number.
-				String price = Utils.getPrice(item.substring(2,3)).trim();	
+				// an item text "ABCD" gives key "C"; a shorter text has no key and costs 0. The
+				// looked-up price is trimmed and parsed as a whole number.
+				String price = Utils.getPrice(item.length() > 2 ? item.substring(2,3) : "").trim();	
 				int iprice = Integer.parseInt(price);
 				mAmount+=iprice;
 			}			
@@ -223,6 +223,10 @@ public class ResumeActivity extends Activity implements NfcDetector.NfcIntentLis
 
 			Record record = records.get(0);
 
+			// A tag whose first record is not a text record changes nothing and leaves delete
+			// mode on.
+			if (!(record instanceof TextRecord))
+				return;
 			TextRecord textRecord = (TextRecord) record;
 			
 			String elementToDelete = textRecord.getText();
@@ -268,6 +272,13 @@ public class ResumeActivity extends Activity implements NfcDetector.NfcIntentLis
         super.onPause();
         if (detector !=null)
         	detector.disableForeground();
+    }   
+	
+    @Override
+    protected void onDestroy() 
+    {
+        tts.shutdown();
+        super.onDestroy();
     }   
 	
     @Override

@@ -96,13 +96,22 @@ public class MainActivityTest
 		assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
+	/** A scanned tag holding one NDEF record that is not text. */
+	static Intent uriTag()
+	{
+		NdefMessage message = new NdefMessage(NdefRecord.createUri("http://example.com"));
+		return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] { message });
+	}
+
 	@Test
-	public void tagWithoutNdefAsksForANfcTag()
+	public void tagWithoutNdefOrTextAsksForANfcTag()
 	{
 		enableNfc();
 		Tag tag = Tag.createMockTag(new byte[] { 1 }, new int[] { TagTechnology.NFC_A }, new Bundle[] { new Bundle() }, 0);
 		Intent intent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		assertEquals("Acerca el teléfono a una etiqueta NFC.", screen(activity));
+		activity = Robolectric.buildActivity(MainActivity.class, uriTag()).setup().get();
 		assertEquals("Acerca el teléfono a una etiqueta NFC.", screen(activity));
 	}
 

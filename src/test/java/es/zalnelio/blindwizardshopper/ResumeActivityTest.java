@@ -43,10 +43,11 @@ public class ResumeActivityTest
 	@Test
 	public void summaryListsAndSpeaksTheBasketAndItsTotal()
 	{
-		ResumeActivity activity = summary("CRBM", "FAAL").get();
-		assertEquals("Camiseta roja, talla M, 15 euros\n\nFalda azul, talla L, 10 euros\n\n\n\n", screen(activity));
+		// "CR" is too short to hold a price key, so it costs 0.
+		ResumeActivity activity = summary("CRBM", "FAAL", "CR").get();
+		assertEquals("Camiseta roja, talla M, 15 euros\n\nFalda azul, talla L, 10 euros\n\nCamiseta roja\n\n\n\n", screen(activity));
 		assertEquals(Arrays.asList("Resumen de las prendas que llevas a pagar: ", "Camiseta roja, talla M, 15 euros",
-				"Falda azul, talla L, 10 euros", TOTAL), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
+				"Falda azul, talla L, 10 euros", "Camiseta roja", TOTAL), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
 	}
 
 	@Test
@@ -83,6 +84,9 @@ public class ResumeActivityTest
 
 		activity.findViewById(R.id.btnEliminar).performClick();
 		assertEquals("Acerca el teléfono a la etiqueta del producto que deseas eliminar de su cesta.", spoken());
+		// A tag that is not text leaves the basket and delete mode alone.
+		controller.pause().newIntent(MainActivityTest.uriTag()).resume();
+		assertEquals(2, app.getItems().size());
 		controller.pause().newIntent(tag("CRBM")).resume();
 		assertEquals(Arrays.asList("FAAL"), app.getItems());
 		assertEquals("Falda azul, talla L, 10 euros\n\n\n\n", screen(activity));
