@@ -32,7 +32,13 @@ public class MainActivityTest
 	/** A scanned tag holding one NDEF text record, as the phone's NFC service delivers it. */
 	static Intent tag(String text)
 	{
-		NdefMessage message = new NdefMessage(NdefRecord.createTextRecord("es", text));
+		return tag(NdefRecord.createTextRecord("es", text));
+	}
+
+	/** A scanned tag holding one NDEF record of any kind. */
+	static Intent tag(NdefRecord record)
+	{
+		NdefMessage message = new NdefMessage(record);
 		return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] { message });
 	}
 
@@ -96,13 +102,6 @@ public class MainActivityTest
 		assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
-	/** A scanned tag holding one NDEF record that is not text. */
-	static Intent uriTag()
-	{
-		NdefMessage message = new NdefMessage(NdefRecord.createUri("http://example.com"));
-		return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] { message });
-	}
-
 	@Test
 	public void tagWithoutNdefOrTextAsksForANfcTag()
 	{
@@ -111,7 +110,7 @@ public class MainActivityTest
 		Intent intent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		assertEquals("Acerca el teléfono a una etiqueta NFC.", screen(activity));
-		activity = Robolectric.buildActivity(MainActivity.class, uriTag()).setup().get();
+		activity = Robolectric.buildActivity(MainActivity.class, tag(NdefRecord.createUri("http://example.com"))).setup().get();
 		assertEquals("Acerca el teléfono a una etiqueta NFC.", screen(activity));
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.nfc.NdefRecord;
 import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
@@ -85,7 +86,7 @@ public class ResumeActivityTest
 		activity.findViewById(R.id.btnEliminar).performClick();
 		assertEquals("Acerca el teléfono a la etiqueta del producto que deseas eliminar de su cesta.", spoken());
 		// A tag that is not text leaves the basket and delete mode alone.
-		controller.pause().newIntent(MainActivityTest.uriTag()).resume();
+		controller.pause().newIntent(tag(NdefRecord.createUri("http://example.com"))).resume();
 		assertEquals(2, app.getItems().size());
 		controller.pause().newIntent(tag("CRBM")).resume();
 		assertEquals(Arrays.asList("FAAL"), app.getItems());
